@@ -27,13 +27,16 @@ class BookmarkManagerTest {
             arrayOf(listName)
         ).use { c -> generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList() }
 
+    private fun createList(manager: BookmarkManager, name: String) {
+        manager.requireView().findViewById<EditText>(R.id.list_name).setText(name)
+        manager.requireView().findViewById<View>(R.id.create_list_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun addsTheWordToANewListAndThenToAPickedOne() {
         val (dialog, manager) = openManager(2)
-        val view = manager.requireView()
-        view.findViewById<EditText>(R.id.list_name).setText("Favourites")
-        view.findViewById<View>(R.id.create_list_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        createList(manager, "Favourites")
         assertEquals(listOf(2), itemsOf("Favourites"))
         assertNull(dialog.childFragmentManager.findFragmentByTag("bookmark_manager"))
 
@@ -47,10 +50,7 @@ class BookmarkManagerTest {
     @Test
     fun blankNameAddsNothing() {
         val (dialog, manager) = openManager(2)
-        val view = manager.requireView()
-        view.findViewById<EditText>(R.id.list_name).setText("  ")
-        view.findViewById<View>(R.id.create_list_button).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        createList(manager, "  ")
         assertEquals(app.getString(R.string.list_name_blank), ShadowToast.getTextOfLatestToast())
         assertEquals(0, dataHelper.getBookmarkLists().size)
         assertEquals(manager, dialog.childFragmentManager.findFragmentByTag("bookmark_manager"))

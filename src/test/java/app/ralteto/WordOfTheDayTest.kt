@@ -48,12 +48,16 @@ class WordOfTheDayTest {
         assertEquals(View.GONE, startWith(3, categoryMode = true).second.binding.categoryText.visibility)
     }
 
-    @Test
-    fun closeDismisses() {
+    private fun assertDismissedBy(button: (RalteToDialog) -> View) {
         val (activity, dialog) = startWith()
-        dialog.binding.closeButton.performClick()
+        button(dialog).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(activity.supportFragmentManager.findFragmentByTag(MainActivity.WORD_OF_THE_DAY))
+    }
+
+    @Test
+    fun closeDismisses() {
+        assertDismissedBy { it.binding.closeButton }
         assertTrue(RalteToDialog.shouldShow(app))
     }
 
@@ -77,10 +81,7 @@ class WordOfTheDayTest {
 
     @Test
     fun dontShowAgainDismissesForTheDay() {
-        val (activity, dialog) = startWith()
-        dialog.binding.dontShowAgainButton.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertNull(activity.supportFragmentManager.findFragmentByTag(MainActivity.WORD_OF_THE_DAY))
+        assertDismissedBy { it.binding.dontShowAgainButton }
         assertFalse(RalteToDialog.shouldShow(app))
         assertNull(startApp().wordDialog())
     }

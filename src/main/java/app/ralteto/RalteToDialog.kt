@@ -2,6 +2,7 @@ package app.ralteto
 
 import android.app.Dialog
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -56,10 +57,10 @@ class RalteToDialog : DialogFragment() {
     private fun updateBookmarkIcon() {
         word ?: return
         
-        // Status 1 means bookmarked and gets the filled red icon; any other value gets the outline
-        // icon in the accent colour.
-        binding.bookmarkButton.setImageResource(if (word?.status == 1)    Drawables.bookmark_filled else Drawables.bookmark_outline)
-        binding.bookmarkButton.imageTintList = android.content.res.ColorStateList.valueOf(if (word?.status == 1) 0xFFFF0000.toInt() else PrefsHelper.getAccentColor(context))
+        // A MARKED status means bookmarked and gets the filled red icon; any other value gets the
+        // outline icon in the accent colour.
+        binding.bookmarkButton.setImageResource(if (word?.status == DataHelper.MARKED) Drawables.bookmark_filled else Drawables.bookmark_outline)
+        binding.bookmarkButton.imageTintList = ColorStateList.valueOf(if (word?.status == DataHelper.MARKED) Color.RED else PrefsHelper.getAccentColor(context))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -169,7 +170,7 @@ class RalteToDialog : DialogFragment() {
         val result: Int? = helper.toggleMark(w.id, false)
         // Any result other than MARKED, including null, counts as unbookmarked and dispatches
         // Remove below.
-        w.status = if (result == DataHelper.MARKED) 1 else 0
+        w.status = if (result == DataHelper.MARKED) DataHelper.MARKED else 0
         
         val box = componentBox
         if (result != DataHelper.MARKED) {

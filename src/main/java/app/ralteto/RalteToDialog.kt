@@ -82,8 +82,7 @@ class RalteToDialog : DialogFragment() {
 
         try {
             // If date formatting fails, dateText keeps its layout value.
-            val sdf = SimpleDateFormat("MMMM dd, yyyy", LocaleHelper.locale(context))
-            binding.dateText.text = sdf.format(Date(System.currentTimeMillis()))
+            binding.dateText.text = SimpleDateFormat("MMMM dd, yyyy", LocaleHelper.locale(context)).format(Date())
         } catch (e: Exception) { }
 
         // The database lookup runs on the IO dispatcher; the view updates below run back on the
@@ -142,9 +141,8 @@ class RalteToDialog : DialogFragment() {
     }
 
     private fun dismissPermanently() {
-        val id = DayIndex().dayNumber()
         // The flag is keyed by today's day number, and shouldShow checks only today's key.
-        PrefsHelper.putBoolean(context, "permanently_close_$id", true)
+        PrefsHelper.putBoolean(context, "permanently_close_${DayIndex().dayNumber()}", true)
         dismissDialog()
     }
     
@@ -167,16 +165,15 @@ class RalteToDialog : DialogFragment() {
         val w = word ?: return
         val helper = this.dataHelper ?: return
         
-        val result: Int? = helper.toggleMark(w.id, false)
+        val result = helper.toggleMark(w.id, false)
         // Any result other than MARKED, including null, counts as unbookmarked and dispatches
         // Remove below.
         w.status = if (result == DataHelper.MARKED) DataHelper.MARKED else 0
         
-        val box = componentBox
         if (result != DataHelper.MARKED) {
-            box?.dispatch(ComponentEvents.Remove(-1, w.id))
+            componentBox?.dispatch(ComponentEvents.Remove(-1, w.id))
         } else {
-            box?.dispatch(ComponentEvents.Add(-1, w))
+            componentBox?.dispatch(ComponentEvents.Add(-1, w))
         }
         updateBookmarkIcon()
     }
@@ -186,8 +183,8 @@ class RalteToDialog : DialogFragment() {
         dataHelper ?: return
         
         val bookmarkDialog = BookmarkManager.create(intArrayOf(w.id), BookmarkManager.Mode.ADD_ITEM)
-        activity?.let { activ ->
-            if (!activ.isFinishing) {
+        activity?.let { hostActivity ->
+            if (!hostActivity.isFinishing) {
                 // show can throw once the state is saved. The error is recorded and the dialog
                 // stays open.
                 try {
@@ -207,9 +204,7 @@ class RalteToDialog : DialogFragment() {
         fun newInstance(): RalteToDialog = RalteToDialog()
 
         fun shouldShow(context: Context?): Boolean {
-            val todayId = DayIndex().dayNumber()
-            val isPermanentlyClosed = PrefsHelper.getBoolean(context, "permanently_close_$todayId", false)
-            return !isPermanentlyClosed
+            return !PrefsHelper.getBoolean(context, "permanently_close_${DayIndex().dayNumber()}", false)
         }
     }
 }
